@@ -89,7 +89,7 @@ public class ZenNewsDb {
         public static final String CREATE_SQL = "CREATE TABLE " + TABLE_NAME + "( " + _ID
                 + " INTEGER PRIMARY KEY, " + TITLE + " TEXT NOT NULL, " + LINK + " TEXT NOT NULL UNIQUE, "
                 + DESCRIPTION + " TEXT, " + PUB_DATE + " TEXT, " + CREATOR + " TEXT, " + AUTHOR + " TEXT, "
-                + CONTENT + " TEXT, " + IS_READ + " BOOLEAN );";
+                + CATEGORY + " TEXT, " + CONTENT + " TEXT, " + IS_READ + " BOOLEAN );";
 
     }  // Table end
 }  // Class end
