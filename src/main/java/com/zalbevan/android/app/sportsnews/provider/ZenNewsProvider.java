@@ -164,6 +164,7 @@ public class ZenNewsProvider extends ContentProvider {
             id = (!TextUtils.isEmpty(key)) ? findArticleByLink(key) : 0;
             if (id < 0) {
                 id = mDb.insert(ZenNewsDb.RssItemTable.TABLE_NAME, "", initialValues);
+                notifyQueryUris();
             }
 
             // Construct and return URI of newly inserted row

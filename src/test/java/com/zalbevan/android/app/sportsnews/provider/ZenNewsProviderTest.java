@@ -94,7 +94,7 @@ public class ZenNewsProviderTest {
     }
 
     @Test
-    public void updateAndDeleteKeepToTheirRowsAndTellObservers() {
+    public void addUpdateAndDeleteTellObserversAndKeepToTheirRows() {
         int[] changes = { 0 };
         resolver.registerContentObserver(RssItemTable.CONTENT_URI, false, new ContentObserver(null) {
             @Override
@@ -105,6 +105,7 @@ public class ZenNewsProviderTest {
         Uri a = add("A", "http://news/a", "2026-01-01");
         add("B", "http://news/b", "2026-01-01");
         add("C", "http://news/c", "2026-01-02");
+        assertEquals(3, changes[0]);
         String anyTitle = RssItemTable.TITLE + " = ? OR 1 = 1";
 
         ContentValues read = new ContentValues();
@@ -120,7 +121,7 @@ public class ZenNewsProviderTest {
         assertEquals(1, resolver.delete(RssItemTable.CONTENT_URI, RssItemTable.TITLE + " = ?",
                 new String[] { "B" }));
         assertEquals("C read", all());
-        assertEquals(5, changes[0]);
+        assertEquals(8, changes[0]);
     }
 
     @Test
