@@ -11,7 +11,7 @@ public class ZenNewsDb {
      * Raising this runs DatabaseHelper.onUpgrade, which drops and recreates the table for every
      * step except 2 to 3.
      */
-    public static final int DB_VERSION = 5;;
+    public static final int DB_VERSION = 5;
 
     /** Provider MIME types */
     public static final String MIME_DIR_PREFIX = "vnd.android.cursor.dir";
